@@ -267,9 +267,8 @@ public class main extends JavaPlugin {
 
             for (int i = 0; i < pchildren.length; i++) {
                 String filename = pchildren[i];
-                // contains matches ".jar" anywhere in the name, so a name like "a.jar.bak" is
-                // listed too.
-                if (filename.contains(".jar")) {
+                // Only names that end in ".jar", so a name like "a.jar.bak" is not listed.
+                if (filename.endsWith(".jar")) {
                     p.sendMessage("§8- §6" + filename);
                 }
 
