@@ -45,8 +45,9 @@ public class Server {
     /** op NAME, NAME: /command args (player NAME types it) or command args (typed at the console). */
     private static Object dispatch(String line) {
         if (line.startsWith("op ")) {
-            ops.add(line.substring(3).trim());
-            System.out.println("Made " + line.substring(3).trim() + " an operator");
+            String name = line.substring(3).trim();
+            ops.add(name);
+            System.out.println("Made " + name + " an operator");
             return null;
         }
         CommandSender sender = new ConsoleCommandSender();
