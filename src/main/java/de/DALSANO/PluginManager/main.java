@@ -7,7 +7,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.InvalidDescriptionException;
 import org.bukkit.plugin.InvalidPluginException;
@@ -31,12 +30,10 @@ public class main extends JavaPlugin {
     }
 
     public boolean onCommand(CommandSender cs, Command cmd, String label, String[] args) {
-        if ((cs instanceof ConsoleCommandSender)) {
+        if (!(cs instanceof Player)) {
             cs.sendMessage("Konsole nein");
             return true;
         }
-        // Only the console is filtered out above, so this cast assumes every other sender is a
-        // Player.
         Player p = (Player) cs;
         // The prefix uses § codes directly. The configured messages use & and are converted by
         // translateAlternateColorCodes.
