@@ -11,7 +11,6 @@ import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
@@ -50,7 +49,7 @@ public class Server {
             System.out.println("Made " + name + " an operator");
             return null;
         }
-        CommandSender sender = new ConsoleCommandSender();
+        CommandSender sender = new CommandSender();
         int colon = line.indexOf(": /");
         if (colon > 0) {
             String name = line.substring(0, colon);
