@@ -240,24 +240,24 @@ public class main extends JavaPlugin {
         }
     }
 
-    public void checkFile(String pl, Player p) {
+    public void checkFile(String folder, Player p) {
 
         String file_nonexist = this.getConfig().getString("Translation.file_nonexist");
         String childfile_nonexist = this.getConfig().getString("Translation.childfile_nonexist");
         String plugins_header = this.getConfig().getString("Translation.header.plugins_header");
 
         String files_headeru = this.getConfig().getString("Translation.header.files_header");
-        File dir = new File("plugins//" + pl);
+        File dir = new File("plugins//" + folder);
         File pdir = new File("plugins");
         // list returns null when the path is not a directory or cannot be read. A plain file
         // therefore reaches the childfile_nonexist branch.
         String[] children = dir.list();
         String[] pchildren = pdir.list();
-        String files_header = files_headeru.replace("%dir%", pl);
+        String files_header = files_headeru.replace("%dir%", folder);
 
         // The word "plugins", in any case, lists the jars in the plugins root instead of a
         // subfolder named "plugins".
-        if (pl.equalsIgnoreCase("plugins")) {
+        if (folder.equalsIgnoreCase("plugins")) {
 
             p.sendMessage(ChatColor.translateAlternateColorCodes('&', plugins_header));
 
