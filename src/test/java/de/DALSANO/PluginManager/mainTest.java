@@ -50,7 +50,7 @@ class mainTest {
     }
 
     /** Writes plugins/NAME.jar with that plugin.yml (none if null) and the files under classes. */
-    private Object jar(String name, String pluginYml, String classes) throws IOException {
+    private void jar(String name, String pluginYml, String classes) throws IOException {
         Path root = Paths.get(classes);
         try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(plugins.resolve(name + ".jar")));
                 Stream<Path> files = Files.walk(root)) {
@@ -63,7 +63,6 @@ class mainTest {
                 Files.copy(file, out);
             }
         }
-        return null;
     }
 
     private String run(String... lines) throws Exception {
@@ -124,7 +123,10 @@ class mainTest {
 
     @Test
     void loadLoadsTheJarAndReloadsTheServer() throws Exception {
-        assertLines(run(() -> jar("Late", "name: Late\nmain: " + Other.class.getName(), "target/test-classes"), "op Steve", "Steve: /pm load Late"),
+        assertLines(run(() -> {
+            jar("Late", "name: Late\nmain: " + Other.class.getName(), "target/test-classes");
+            return null;
+        }, "op Steve", "Steve: /pm load Late"),
                 STEVE + "Plugin Late enabled.", "Other off", "[PluginManagement] Plugin disabled",
                 "Late on", "Other on", "[PluginManagement] Plugin enabled");
     }
